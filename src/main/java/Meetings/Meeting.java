@@ -53,12 +53,23 @@ public class Meeting
     }
 
     /**
-     * Only the ID is matched. It is lower-cased, filterText is used exactly as passed, and column
-     * has no effect.
+     * Matches the chosen column (MeetingID, Title, Client, Location, Date or Time) against the
+     * text, ignoring case. Any other column matches nothing.
      */
     public boolean matchesFilter(String column, String filterText)
     {
-        return returnID().toLowerCase().contains(filterText);
+        String value;
+        switch (column)
+        {
+            case "MeetingID": value = ID; break;
+            case "Title": value = title; break;
+            case "Client": value = client; break;
+            case "Location": value = location; break;
+            case "Date": value = date; break;
+            case "Time": value = time; break;
+            default: return false;
+        }
+        return value.toLowerCase().contains(filterText.toLowerCase());
     }
 
 

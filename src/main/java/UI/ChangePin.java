@@ -18,9 +18,9 @@ import javafx.stage.StageStyle;
 public class ChangePin implements UserInterface {
     /**
      * Static, so every ChangePin window shares one hash. It is held only in memory and goes back
-     * to the starting value each time the JVM restarts.
+     * to the starting value each time the JVM restarts. pinLogin checks PINs against it.
      */
-    private static String currentPinHash;
+    static String currentPinHash;
 
     static {
         // Runs once when the class loads. A hashing failure here makes the class fail to
@@ -161,7 +161,7 @@ public class ChangePin implements UserInterface {
      * Writes each byte as two lowercase hex digits, so the output is twice the input length. Byte
      * -1 becomes "ff" and byte 10 becomes "0a".
      */
-    private static String bytesToHex(byte[] bytes) {
+    static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b));

@@ -39,7 +39,7 @@ public class CustomerPage implements UserInterface {
     @Override
     public void start(Stage stage, Stage mainStage, String value) throws SQLException {
 
-        dbConnector = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "<db-password>");
+        dbConnector = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
         dbConnector.connect();
 
         BorderPane root = new BorderPane();

@@ -227,7 +227,7 @@ public class EventsPage implements UserInterface {
         // Cleared before connecting, so a failed load leaves the table empty instead of stale.
         eventData.clear();
         try {
-            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "<db-password>");
+            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
             db.connect();
             
             String query = "SELECT EventID, Name, Type, PerformanceSpace, Date, Time FROM Calendar";

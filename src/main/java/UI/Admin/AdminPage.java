@@ -200,7 +200,7 @@ public class AdminPage implements UserInterface {
 
     private void loadTicketsFromDatabase() throws SQLException {
         InternalMySQLConnector dbConnector = new InternalMySQLConnector(
-                "localhost", 8889, "in2033t07", "root", "DB_PASSWORD");
+                "localhost", 8889, "in2033t07", "root", "root");
         dbConnector.connect();
 
         String query = "SELECT TicketID, CustomerID, EventID, Price, PurchaseDate, PurchaseTime, SeatNumber, Type FROM Tickets";
@@ -253,7 +253,7 @@ public class AdminPage implements UserInterface {
         
         try {
             InternalMySQLConnector dbConnector = new InternalMySQLConnector(
-                    "localhost", 8889, "in2033t07", "root", "DB_PASSWORD");
+                    "localhost", 8889, "in2033t07", "root", "root");
             dbConnector.connect();
 
             // Start transaction

@@ -411,7 +411,7 @@ public class EditMainHall implements UserInterface {
      */
     private void loadRestrictedSeats() {
         try {
-            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "DB_PASSWORD_PLACEHOLDER");
+            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
             db.connect();
             String query = "SELECT Seat FROM RestrictedView WHERE EventID = ?";
             ResultSet rs = db.executeQuery(query, eventId);
@@ -430,7 +430,7 @@ public class EditMainHall implements UserInterface {
      */
     private void saveRestrictedSeats() {
         try {
-            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "DB_PASSWORD_PLACEHOLDER");
+            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
             db.connect();
 
             // Saving replaces the event's whole restricted set, so an empty set clears every row
@@ -606,7 +606,7 @@ public class EditMainHall implements UserInterface {
         Set<String> bookedSeats = new HashSet<>();
         InternalMySQLConnector database = null;
         try {
-            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "DB_PASSWORD_PLACEHOLDER");
+            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
             database.connect();
             String sql = "SELECT SeatNumber FROM Tickets WHERE EventID = ?";
             ResultSet rs = database.executeQuery(sql, eventId);

@@ -423,7 +423,7 @@ public class EditSmallHall implements UserInterface {
     private void loadRestrictedSeats() {
         try {
             InternalMySQLConnector db = new InternalMySQLConnector(
-                "localhost", 8889, "in2033t07", "root", "<db-password>");
+                "localhost", 8889, "in2033t07", "root", "root");
             db.connect();
             
             String query = "SELECT Seat FROM RestrictedView WHERE EventID = ?";
@@ -448,7 +448,7 @@ public class EditSmallHall implements UserInterface {
     private void saveRestrictedSeats() {
         try {
             InternalMySQLConnector db = new InternalMySQLConnector(
-                "localhost", 8889, "in2033t07", "root", "<db-password>");
+                "localhost", 8889, "in2033t07", "root", "root");
             db.connect();
             
             // First delete existing restricted seats for this event
@@ -520,7 +520,7 @@ public class EditSmallHall implements UserInterface {
                 8889,
                 "in2033t07",
                 "root",
-                "<db-password>"
+                "root"
             );
             database.connect();
 
