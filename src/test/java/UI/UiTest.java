@@ -8,9 +8,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.collections.ObservableList;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.GridPane;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import org.junit.jupiter.api.AfterEach;
@@ -88,6 +95,17 @@ public abstract class UiTest extends FxRobot {
         });
     }
 
+    /** Opens a page as its caller does, with a fresh stage and a hidden one to return to. */
+    public void open(UserInterface page, String value) {
+        interact(() -> {
+            try {
+                page.start(new Stage(), new Stage(), value);
+            } catch (SQLException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     /** The showing window with this title. */
     public Stage window(String title) {
         return (Stage) listTargetWindows().stream()
@@ -108,6 +126,51 @@ public abstract class UiTest extends FxRobot {
     /** Clicks the button with this text in the window with this title. */
     public void click(String title, String buttonText) {
         clickOn(from(window(title).getScene().getRoot()).lookup((Labeled l) -> buttonText.equals(l.getText())).queryLabeled());
+    }
+
+    /** Types the text into the window's text field with this prompt. */
+    public void type(String title, String prompt, String text) {
+        clickOn(from(window(title).getScene().getRoot()).lookup((TextField f) -> prompt.equals(f.getPromptText())).queryAs(TextField.class)).write(text);
+    }
+
+    /** Whether the window shows a label or text with exactly this text. */
+    public boolean shows(String title, String text) {
+        return from(window(title).getScene().getRoot()).lookup((Node n) -> n instanceof Labeled && text.equals(((Labeled) n).getText())
+                || n instanceof Text && text.equals(((Text) n).getText())).tryQuery().isPresent();
+    }
+
+    /** The seat button, found by its number and the row label beside it. */
+    public Button seat(String title, String seatId) {
+        String row = seatId.replaceAll("[0-9]", "");
+        String number = seatId.replaceAll("[^0-9]", "");
+        return from(window(title).getScene().getRoot()).lookup((Button b) -> number.equals(b.getText()) && row.equals(rowOf(b))).queryButton();
+    }
+
+    private static String rowOf(Button seat) {
+        Parent parent = seat.getParent();
+        for (Node n : parent.getChildrenUnmodifiable()) {
+            if (n instanceof Label) {
+                return ((Label) n).getText();
+            }
+            if (n instanceof Text) {
+                return ((Text) n).getText();
+            }
+        }
+        if (parent.getParent() instanceof GridPane) {
+            for (Node n : ((GridPane) parent.getParent()).getChildren()) {
+                if (n instanceof Text && GridPane.getRowIndex(parent).equals(GridPane.getRowIndex(n))) {
+                    return ((Text) n).getText();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks each seat in turn. */
+    public void pick(String title, String... seats) {
+        for (String id : seats) {
+            clickOn(seat(title, id));
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -147,7 +147,7 @@ public class CheckEmailPage implements UserInterface {
 
         try {
             // Check if customer exists
-            String sql = "SELECT Name, Phone FROM Customer WHERE Email = ?";
+            String sql = "SELECT CustomerID, Name, Phone FROM Customer WHERE Email = ?";
             ResultSet customer = database.executeQuery(sql, email);
 
             if (customer.next()) {
@@ -193,6 +193,7 @@ public class CheckEmailPage implements UserInterface {
                         wheelchairSeats,   // Wheelchair seats
                         adjacentSeats,     // Adjacent seats
                         String.valueOf(totalCost), // Total cost
+                        customer.getString("CustomerID"), // Customer ID
                         restrictedSeats    // Restricted seats
                     );
 

@@ -99,7 +99,7 @@ public class SelectEventPage implements UserInterface {
         dateCol.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getDate()));
 
         TableColumn<Show, String> timeCol = new TableColumn<>("Time");
-        timeCol.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getDate()));
+        timeCol.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getTime()));
 
         TableColumn<Show, String> seatingPlanCol = new TableColumn<>("Seating Plan");
         seatingPlanCol.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getShowID()));

@@ -210,11 +210,12 @@ public class SmallHallSeatingPlan implements UserInterface {
 
         mainContainer.getChildren().addAll(aisleBox, entranceBox, layeredPane);
 
-        // totalLabel was created above, so the legend can include it here.
-        setupNavigationButtons(root, stage, mainStage, value);
-
         mainContainer.setTranslateX(-50);
         root.setCenter(mainContainer);
+
+        // totalLabel was created above, so the legend can include it here. The buttons are added
+        // after the seat map, so they lie above it where the map overflows its area.
+        setupNavigationButtons(root, stage, mainStage, value);
 
         Scene scene = new Scene(root, 700, 700);
         stage.setScene(scene);
@@ -345,10 +346,12 @@ public class SmallHallSeatingPlan implements UserInterface {
             String normalSeats = String.join(" ", seatCategories.get("normal"));
             String wheelchairSeats = String.join(" ", seatCategories.get("wheelchair"));
             String adjacentSeats = String.join(" ", seatCategories.get("adjacent"));
+            List<String> restrictedSelected = new ArrayList<>(selectedSeats);
+            restrictedSelected.retainAll(restrictedSeats);
             // Fields are the incoming value, then the normal, wheelchair and adjacent seats (each
-            // space-separated), then the total. An empty category leaves an empty field between
-            // commas, for example "...,A1 A2,,,20.0".
-            String dataToPass = value + "," + normalSeats + "," + wheelchairSeats + "," + adjacentSeats + "," + totalCost;
+            // space-separated), then the total and the restricted seats. An empty category leaves
+            // an empty field between commas, for example "...,A1 A2,,,20.0,".
+            String dataToPass = value + "," + normalSeats + "," + wheelchairSeats + "," + adjacentSeats + "," + totalCost + "," + String.join(" ", restrictedSelected);
             stage.close();
 
             new CheckEmailPage().start(new Stage(), stage, dataToPass);
@@ -749,8 +752,8 @@ public class SmallHallSeatingPlan implements UserInterface {
             // Query excludes adjacent seats
             String sql = "SELECT SeatNumber, Type FROM Tickets WHERE EventID = ? AND Type != 'adjacent'";
             
-            // Rows of type 'adjacent' are left out. The companion of each accessible booking is
-            // worked out from the seat number instead.
+            // Rows of type 'adjacent' are read by the second query below. An accessible booking
+            // has no such row, so its companion is worked out from the seat number instead.
             java.sql.ResultSet rs = database.executeQuery(sql, eventId);
             
             while (rs.next()) {
@@ -775,6 +778,12 @@ public class SmallHallSeatingPlan implements UserInterface {
                         bookedSeats.add(adjacentSeats.get(0));
                     }
                 }
+            }
+
+            // Companion seats sold with a wheelchair seat are booked too.
+            rs = database.executeQuery("SELECT SeatNumber FROM Tickets WHERE EventID = ? AND Type = 'adjacent'", eventId);
+            while (rs.next()) {
+                bookedSeats.add(rs.getString("SeatNumber"));
             }
             
         } catch (SQLException e) {
