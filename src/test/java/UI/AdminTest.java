@@ -57,7 +57,7 @@ class AdminTest extends UiTest {
     }
 
     @Test
-    void changedPinReplacesTheOldOne() {
+    void changedPinReplacesTheOldOne() throws Exception {
         loginAsAdmin();
         changePin("0000", "4321", "4321");
         assertTrue(shows("Change PIN", "PIN changed successfully!"));
