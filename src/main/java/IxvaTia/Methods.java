@@ -107,8 +107,8 @@ public class Methods
 
     /**
      * Returns the seats of the event's hall that have no ticket row, in HashSet order. The hall
-     * name comes from the last ticket read. With no tickets it stays empty, so no seats are
-     * generated and the list is empty. SQL errors here are not wrapped.
+     * name comes from the last ticket read, or from the event's Calendar row when it has no
+     * tickets; an unknown event gives an empty list. SQL errors here are not wrapped.
      */
     public List<String> getAvailableSeats(Connection connection, String eventID) throws SQLException
     {
@@ -128,6 +128,22 @@ public class Methods
                 {
                     performanceSpace = resultSet.getString("PerformanceSpace");  // Get the performance space
                     takenSeats.add(resultSet.getString("SeatNumber"));  // Add all taken seats to the set
+                }
+            }
+        }
+
+        if (takenSeats.isEmpty())
+        {
+            try (PreparedStatement statement = connection.prepareStatement("SELECT PerformanceSpace FROM Calendar WHERE EventID = ?"))
+            {
+                statement.setString(1, eventID);
+
+                try (ResultSet resultSet = statement.executeQuery())
+                {
+                    if (resultSet.next())
+                    {
+                        performanceSpace = resultSet.getString("PerformanceSpace");
+                    }
                 }
             }
         }
