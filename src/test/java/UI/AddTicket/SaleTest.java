@@ -89,6 +89,7 @@ class SaleTest extends UiTest {
     @Test
     void selectEventOpensBigHallPlanForChosenEvent() {
         open(new SelectEventPage(), null);
+        assertEquals("10:00", table("Select Event").getColumns().get(5).getCellData(0));
         clickOn("asd342");
         click("Select Event", "Select Event");
         window("Main Hall Seating Plan - Event: asd342");
