@@ -42,6 +42,7 @@ class BackOfficeTest extends UiTest {
     @Test
     void eventsPageListsFiltersOnChosenColumnAndClears() throws Exception {
         event("T_E1", "T One", "Film", "Small Hall", 5, 10);
+        event("T_E2", "T Two", "Play", "Big Hall", 5, 10);
         openDashboard();
         click("Box Office", "Events");
         TableView<Show> events = table("Current Events");
