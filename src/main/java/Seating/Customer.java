@@ -18,6 +18,11 @@ public class Customer
         this.phone = phone;
     }
 
+    public String returnID()
+    {
+        return customerID;
+    }
+
     public String returnName()
     {
         return name;

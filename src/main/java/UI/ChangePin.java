@@ -3,6 +3,7 @@ package UI;
 import Settings.HashID;
 
 import java.sql.SQLException;
+import java.util.prefs.Preferences;
 
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
@@ -17,16 +18,18 @@ import javafx.stage.StageStyle;
 
 public class ChangePin implements UserInterface {
     /**
-     * Static, so every ChangePin window shares one hash. It is held only in memory and goes back
-     * to the starting value each time the JVM restarts. pinLogin checks PINs against it.
+     * Static, so every ChangePin window shares one hash. A changed PIN's hash is kept in the
+     * user's preferences, so it is read back when the program starts again; until a change, the
+     * PIN is 0000. pinLogin checks PINs against it.
      */
     static String currentPinHash;
+    static final Preferences PREFERENCES = Preferences.userNodeForPackage(ChangePin.class);
 
     static {
         // Runs once when the class loads. A hashing failure here makes the class fail to
         // initialise, and no window can be built.
         try {
-            currentPinHash = bytesToHex(HashID.computeHashID("0000"));
+            currentPinHash = PREFERENCES.get("pinHash", bytesToHex(HashID.computeHashID("0000")));
         } catch (Exception e) {
             throw new RuntimeException("Failed to initialize PIN hash", e);
         }
@@ -85,17 +88,18 @@ public class ChangePin implements UserInterface {
     }
 
     /**
-     * Keeps the field to at most four digits. Both checks test the original newValue, so pasting
-     * "12a345" first strips to "12345" and is then reverted to oldValue.
+     * Keeps the field to at most four digits. Non-digits are stripped, and text that would still
+     * be longer than four digits, such as a pasted "12a345", is reverted to oldValue.
      */
     private void setupPinField(PasswordField field) {
         field.textProperty().addListener((observable, oldValue, newValue) -> {
-            if (!newValue.matches("\\d*")) {
-                field.setText(newValue.replaceAll("[^\\d]", ""));
-            }
-            // Each setText fires this listener again with the corrected text.
-            if (newValue.length() > 4) {
+            String digits = newValue.replaceAll("[^\\d]", "");
+            // Each setText fires this listener again with the corrected text, which it leaves as
+            // it is.
+            if (digits.length() > 4) {
                 field.setText(oldValue);
+            } else if (!digits.equals(newValue)) {
+                field.setText(digits);
             }
         });
     }
@@ -133,6 +137,7 @@ public class ChangePin implements UserInterface {
 
             // Replaces the shared hash only after every check above has passed.
             currentPinHash = bytesToHex(HashID.computeHashID(newPin));
+            PREFERENCES.put("pinHash", currentPinHash);
 
             messageLabel.setText("PIN changed successfully!");
             messageLabel.setStyle("-fx-text-fill: green;");
@@ -140,12 +145,14 @@ public class ChangePin implements UserInterface {
             newPinField.setText("");
             confirmPinField.setText("");
 
-            // Close after short delay
-            new java.util.Timer().schedule(
+            // Close after short delay. The timer's thread is a daemon and ends after its one task.
+            java.util.Timer timer = new java.util.Timer(true);
+            timer.schedule(
                 new java.util.TimerTask() {
                     @Override
                     public void run() {
                         javafx.application.Platform.runLater(() -> stage.close());
+                        timer.cancel();
                     }
                 },
                 1500

@@ -31,16 +31,17 @@ public class CustomerPage implements UserInterface {
     private TextField searchField = new TextField();
 
     /**
-     * Opened in start and closed only by the Back button, so it stays open while this window
-     * lives.
+     * Opened in start and closed by the Back button or when the window is closed, so it stays
+     * open while this window lives.
      */
     private InternalMySQLConnector dbConnector;
 
     @Override
     public void start(Stage stage, Stage mainStage, String value) throws SQLException {
 
-        dbConnector = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        dbConnector = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         dbConnector.connect();
+        stage.setOnCloseRequest(e -> dbConnector.close());
 
         BorderPane root = new BorderPane();
         VBox mainLayout = new VBox(10);
@@ -129,9 +130,9 @@ public class CustomerPage implements UserInterface {
             }
 
             try {
-                // Rows are matched by the email the customer had before the edit. Every row
-                // sharing that email gets the new values.
-                updateCustomerInDatabase(selectedCustomer.returnEmail(), newName, newEmail, newPhone);
+                // The row is matched by the customer's ID, so another customer with the same email
+                // is left alone.
+                updateCustomerInDatabase(selectedCustomer.returnID(), newName, newEmail, newPhone);
                 // Reloading puts the table back on the full list, even while search text is still
                 // in the field.
                 loadCustomersFromDatabase();
@@ -160,10 +161,10 @@ public class CustomerPage implements UserInterface {
         dialog.showAndWait();
     }
 
-    private void updateCustomerInDatabase(String originalEmail, String newName, String newEmail, String newPhone) throws SQLException {
+    private void updateCustomerInDatabase(String customerID, String newName, String newEmail, String newPhone) throws SQLException {
         String updateQuery = String.format(
-            "UPDATE Customer SET Name = '%s', Email = '%s', Phone = '%s' WHERE Email = '%s'",
-            escapeSql(newName), escapeSql(newEmail), escapeSql(newPhone), escapeSql(originalEmail)
+            "UPDATE Customer SET Name = '%s', Email = '%s', Phone = '%s' WHERE CustomerID = '%s'",
+            escapeSql(newName), escapeSql(newEmail), escapeSql(newPhone), escapeSql(customerID)
         );
         
         dbConnector.executeUpdate(updateQuery);
@@ -193,8 +194,8 @@ public class CustomerPage implements UserInterface {
     }
 
     /**
-     * Name and email are matched case-insensitively, while phone is matched as typed. Name, email
-     * and phone must be non-null or the calls below throw.
+     * Name and email are matched case-insensitively, while phone is matched as typed. An empty
+     * (NULL) value matches no search text.
      */
     private void applyFilter() {
         String filterText = searchField.getText().toLowerCase();
@@ -207,9 +208,9 @@ public class CustomerPage implements UserInterface {
         ObservableList<Customer> filteredList = FXCollections.observableArrayList();
         
         for (Customer customer : customerData) {
-            if (customer.returnName().toLowerCase().contains(filterText) ||
-                customer.returnEmail().toLowerCase().contains(filterText) ||
-                customer.returnPhone().contains(filterText)) {
+            if (customer.returnName() != null && customer.returnName().toLowerCase().contains(filterText) ||
+                customer.returnEmail() != null && customer.returnEmail().toLowerCase().contains(filterText) ||
+                customer.returnPhone() != null && customer.returnPhone().contains(filterText)) {
                 filteredList.add(customer);
             }
         }
@@ -219,7 +220,7 @@ public class CustomerPage implements UserInterface {
 
     /**
      * Reads every customer in one query and rebuilds the list from scratch. A query failure is
-     * printed and leaves the list as it was before.
+     * printed and passed on, and leaves the list as it was before.
      */
     private void loadCustomersFromDatabase() throws SQLException {
         String query = "SELECT CustomerID, Name, Email, Phone FROM Customer";
@@ -242,6 +243,7 @@ public class CustomerPage implements UserInterface {
             customerTable.setItems(customerData);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -77,8 +77,8 @@ public class EventsPage implements UserInterface {
             try {
                 selectEvent(stage);
             } catch (SQLException ex) {
-                // Wraps the SQLException because an event handler cannot throw checked exceptions.
-                throw new RuntimeException(ex);
+                ex.printStackTrace();
+                showAlert("Database Error", "Failed to open seating plan: " + ex.getMessage());
             }
         });
 
@@ -174,8 +174,8 @@ public class EventsPage implements UserInterface {
     }
 
     /**
-     * Opens the seating plan first and then hides this window. The plan gets this stage so it can
-     * show it again.
+     * Opens the seating plan first and then hides this window, unless no plan opened. The plan
+     * gets this stage so it can show it again.
      */
     private void selectEvent(Stage stage) throws SQLException {
         Show selectedEvent = eventTable.getSelectionModel().getSelectedItem();
@@ -185,7 +185,9 @@ public class EventsPage implements UserInterface {
             Stage seatingStage = new Stage();
             openSeatingPlan(seatingStage, stage, selectedEvent);
             
-            stage.hide();
+            if (seatingStage.isShowing()) {
+                stage.hide();
+            }
         }
     }
 
@@ -221,13 +223,13 @@ public class EventsPage implements UserInterface {
     }
 
     /**
-     * Opens a fresh connection for each load and closes it once the rows are read.
+     * Opens a fresh connection for each load and closes it afterwards, even when the load fails.
      */
     private void loadDataFromDB() {
         // Cleared before connecting, so a failed load leaves the table empty instead of stale.
         eventData.clear();
+        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         try {
-            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
             db.connect();
             
             String query = "SELECT EventID, Name, Type, PerformanceSpace, Date, Time FROM Calendar";
@@ -246,10 +248,11 @@ public class EventsPage implements UserInterface {
             }
             
             eventTable.setItems(eventData);
-            db.close();
         } catch (SQLException e) {
             e.printStackTrace();
             showAlert("Database Error", "Failed to load events: " + e.getMessage());
+        } finally {
+            db.close();
         }
     }
 

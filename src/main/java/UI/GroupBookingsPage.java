@@ -123,7 +123,7 @@ public class GroupBookingsPage implements UserInterface {
      * @throws SQLException if there is an error during database operations.
      */
     private void loadGroupBookingsFromDatabase() throws SQLException {
-        InternalMySQLConnector dbConnector = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        InternalMySQLConnector dbConnector = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         // connect() is outside the try, so anything it throws goes to the caller instead of the
         // alert.
         dbConnector.connect();
@@ -176,7 +176,8 @@ public class GroupBookingsPage implements UserInterface {
         int columnIndex = filterColumnCombo.getSelectionModel().getSelectedIndex();
 
         for (ObservableList<String> row : bookingsData) {
-            if (row.get(columnIndex).toLowerCase().contains(searchText)) {
+            // An empty (NULL) value matches no search text.
+            if (row.get(columnIndex) != null && row.get(columnIndex).toLowerCase().contains(searchText)) {
                 filteredData.add(row);
             }
         }

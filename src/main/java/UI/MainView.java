@@ -222,12 +222,12 @@ public class MainView implements UserInterface {
                 // setupActiveEventsTable.
                 String Venue = selectedEvent.get(2);
                 // The dashboard closes before the lookup, and the seating plan receives it as
-                // mainStage.
+                // mainStage. It is shown again when no plan opens.
                 mainStage.close();
                 String EventNameFromTable = selectedEvent.get(0);
+                // create new database connection
+                InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
                 try {
-                    // create new database connection
-                    InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
                     db.connect();
 
                     // query Calendar table for EventID using the event name
@@ -248,6 +248,7 @@ public class MainView implements UserInterface {
                             alert.setHeaderText("Cannot determine seating plan");
                             alert.setContentText("No seating plan available for: " + Venue);
                             alert.showAndWait();
+                            mainStage.show();
                         }
                     } else {
                         // Show an error if no EventID is found
@@ -256,9 +257,8 @@ public class MainView implements UserInterface {
                         alert.setHeaderText("Event not found");
                         alert.setContentText("Could not find EventID for: " + EventNameFromTable);
                         alert.showAndWait();
+                        mainStage.show();
                     }
-
-                    db.close();
                 } catch (SQLException ex) {
                     // Handle SQL exceptions
                     ex.printStackTrace();
@@ -267,6 +267,9 @@ public class MainView implements UserInterface {
                     alert.setHeaderText("Error loading event details");
                     alert.setContentText(ex.getMessage());
                     alert.showAndWait();
+                    mainStage.show();
+                } finally {
+                    db.close();
                 }
             }
         });
@@ -332,7 +335,7 @@ public class MainView implements UserInterface {
         int SMALL_HALL_CAPACITY = 95;
 
         // Create database connection
-        InternalMySQLConnector Database = new InternalMySQLConnector("localhost", 8889, "in2033t07","root", "root");
+        InternalMySQLConnector Database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         Database.connect();
 
         try {
@@ -370,6 +373,8 @@ public class MainView implements UserInterface {
         } catch (SQLException e) {
             // The error is only printed. Events read before the failure stay in the returned map.
             e.printStackTrace();
+        } finally {
+            Database.close();
         }
 
         return seatData;
@@ -399,7 +404,7 @@ public class MainView implements UserInterface {
 
         System.out.println("Executing query: " + query);
 
-        InternalMySQLConnector Database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        InternalMySQLConnector Database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
 
         try {
             Database.connect();

@@ -152,7 +152,7 @@ public class ReportsPage implements UserInterface {
         salesChart.getData().clear();
 
         // Get the last 1 year of sales data grouped by selected period
-        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         db.connect();
 
         String dateFormat, groupBy;
@@ -189,15 +189,18 @@ public class ReportsPage implements UserInterface {
         XYChart.Series<String, Number> series = new XYChart.Series<>();
         series.setName("Tickets Sold");
 
-        ResultSet rs = db.executeQuery(query);
-        while (rs.next()) {
-            // Points are added in query order, which sets the order of the category axis.
-            String periodLabel = formatPeriodLabel(rs.getString("period"), period);
-            series.getData().add(new XYChart.Data<>(periodLabel, rs.getInt("count")));
+        try {
+            ResultSet rs = db.executeQuery(query);
+            while (rs.next()) {
+                // Points are added in query order, which sets the order of the category axis.
+                String periodLabel = formatPeriodLabel(rs.getString("period"), period);
+                series.getData().add(new XYChart.Data<>(periodLabel, rs.getInt("count")));
+            }
+        } finally {
+            db.close();
         }
 
         salesChart.getData().add(series);
-        db.close();
     }
 
     /**
@@ -226,7 +229,7 @@ public class ReportsPage implements UserInterface {
     private void updateEventTypeChart() throws SQLException {
         eventTypeChart.getData().clear();
 
-        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         db.connect();
 
         // Join Tickets with Calendar to get event types
@@ -239,15 +242,18 @@ public class ReportsPage implements UserInterface {
         XYChart.Series<String, Number> series = new XYChart.Series<>();
         series.setName("Event Types");
 
-        ResultSet rs = db.executeQuery(query);
-        while (rs.next()) {
-            String eventType = rs.getString("Type");
-            int count = rs.getInt("count");
-            series.getData().add(new XYChart.Data<>(eventType, count));
+        try {
+            ResultSet rs = db.executeQuery(query);
+            while (rs.next()) {
+                String eventType = rs.getString("Type");
+                int count = rs.getInt("count");
+                series.getData().add(new XYChart.Data<>(eventType, count));
+            }
+        } finally {
+            db.close();
         }
 
         eventTypeChart.getData().add(series);
-        db.close();
     }
 
     private void showAlert(String title, String message) {

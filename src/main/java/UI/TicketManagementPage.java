@@ -127,7 +127,7 @@ public class TicketManagementPage implements UserInterface {
         String ticketId = selectedRow.get(0); // Assuming ticket ID is first column
         // Escape the value before embedding it in SQL
         String safeTicketId = ticketId == null ? null : ticketId.replace("\\", "\\\\").replace("'", "''");
-        InternalMySQLConnector dbConnector = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        InternalMySQLConnector dbConnector = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
 
         try {
             dbConnector.connect();
@@ -196,7 +196,7 @@ public class TicketManagementPage implements UserInterface {
      */
     private void loadTicketsFromDatabase() throws SQLException {
         InternalMySQLConnector dbConnector =
-                new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+                new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         dbConnector.connect();
 
         // Tickets joined with their customer and event details
@@ -252,7 +252,8 @@ public class TicketManagementPage implements UserInterface {
         int columnIndex = filterColumnCombo.getSelectionModel().getSelectedIndex();
 
         for (ObservableList<String> row : ticketData) {
-            if (row.get(columnIndex).toLowerCase().contains(filterText)) {
+            // An empty (NULL) value matches no filter text.
+            if (row.get(columnIndex) != null && row.get(columnIndex).toLowerCase().contains(filterText)) {
                 filteredList.add(row);
             }
         }
@@ -260,8 +261,9 @@ public class TicketManagementPage implements UserInterface {
         ticketTable.setItems(filteredList);
     }
 
+    // A "Success" title is shown as information, any other as an error.
     private void showAlert(String title, String message) {
-        Alert alert = new Alert(Alert.AlertType.ERROR);
+        Alert alert = new Alert(title.equals("Success") ? Alert.AlertType.INFORMATION : Alert.AlertType.ERROR);
         alert.setTitle(title);
         alert.setHeaderText(null);
         alert.setContentText(message);

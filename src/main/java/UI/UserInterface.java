@@ -24,7 +24,7 @@ public interface UserInterface {
      * Replaces the table's rows with the query's rows, each value as a string in SELECT order.
      */
     default void populateTable(TableView<ObservableList<String>> table, String query) {
-        InternalMySQLConnector database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        InternalMySQLConnector database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         try {
             database.connect();
             ResultSet rs = database.executeQuery(query);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import DBIntegration.InternalTeamDB.InternalMySQLConnector;
 import UI.UiTest;
 
 import java.sql.Connection;
@@ -23,7 +24,7 @@ class TicketQueriesTest extends UiTest {
 
     @BeforeEach
     void connect() throws SQLException {
-        connection = DriverManager.getConnection("jdbc:mysql://localhost:8889/in2033t07", "root", "root");
+        connection = DriverManager.getConnection("jdbc:mysql://localhost:8889/in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         sql("INSERT INTO Customer VALUES ('T_C', 'Test Person', 't_q@example.com', '0123')");
     }
 

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.PasswordField;
 import javafx.scene.control.TableView;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +24,7 @@ class AdminTest extends UiTest {
     @AfterEach
     void resetPin() throws Exception {
         ChangePin.currentPinHash = ChangePin.bytesToHex(HashID.computeHashID("0000"));
+        ChangePin.PREFERENCES.remove("pinHash");
     }
 
     private void login(String pin) {
@@ -62,6 +64,7 @@ class AdminTest extends UiTest {
         changePin("0000", "4321", "4321");
         assertTrue(shows("Change PIN", "PIN changed successfully!"));
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> !titles().contains("Change PIN"));
+        assertEquals(ChangePin.bytesToHex(HashID.computeHashID("4321")), ChangePin.PREFERENCES.get("pinHash", null));
 
         click(ADMIN, "← Back");
         click("Box Office", "Admin");
@@ -85,6 +88,14 @@ class AdminTest extends UiTest {
             assertTrue(shows("Change PIN", c[3]), c[3]);
             interact(() -> window("Change PIN").close());
         }
+        click(ADMIN, "Change PIN");
+        PasswordField pin = lookup(".password-field").queryAs(PasswordField.class);
+        interact(() -> pin.setText("12a345"));
+        assertEquals("", pin.getText());
+        interact(() -> pin.setText("1a2"));
+        assertEquals("12", pin.getText());
+        interact(() -> window("Change PIN").close());
+
         interact(() -> window(ADMIN).close());
         openDashboard();
         click("Box Office", "Admin");
@@ -129,6 +140,8 @@ class AdminTest extends UiTest {
         ticket("T_A", "T_C", "T_E", "A7", "adjacent");
         ticket("T_R", "T_C", "T_E", "B5", "regular");
         ticket("T_S", "T_C", "T_E", "B6", "regular");
+        ticket("T_9", "T_C2", "T_E", "A3", "adjacent");
+        ticket("T_V", "T_C2", "T_E", "A4", "wheelchair");
         loginAsAdmin();
 
         clickOn("T_A");
@@ -137,6 +150,10 @@ class AdminTest extends UiTest {
         answer("OK");
         clickOn("T_R");
         click(ADMIN, "Refund");
+        answer("OK");
+        clickOn("T_V");
+        click(ADMIN, "Refund");
+        assertTrue(dialogText().contains("and its adjacent companion T_9"));
         answer("OK");
         assertEquals(List.of(List.of("T_S")), rows("SELECT TicketID FROM Tickets WHERE EventID = 'T_E'"));
     }

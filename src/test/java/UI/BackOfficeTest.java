@@ -67,10 +67,15 @@ class BackOfficeTest extends UiTest {
         sql("INSERT INTO Customer VALUES ('T_C', 'Tina Check', 't_tina@example.com', '0123')");
         ticket("T_1", "T_C", "T_E", "A5", "regular");
         sql("UPDATE Tickets SET Price = 12.5 WHERE TicketID = 'T_1'");
+        sql("INSERT INTO Customer VALUES ('T_C2', 'Nick Nophone', 't_nick@example.com', NULL)");
+        ticket("T_2", "T_C2", "T_E", "A6", "regular");
         openDashboard();
         click("Box Office", "Tickets");
         String page = "Ticket Management";
         TableView<ObservableList<String>> tickets = table(page);
+        filter(page, "Phone", "0123");
+        assertTrue(column(tickets, 0).contains("T_1"));
+        assertFalse(column(tickets, 0).contains("T_2"));
         filter(page, "Customer Name", "tina");
         assertEquals(List.of(List.of("T_1", "Tina Check", "t_tina@example.com", "0123", "T Event", "£12.50")),
                 tickets.getItems().stream().map(r -> List.of(r.get(0), r.get(1), r.get(2), r.get(3), r.get(6), r.get(9))).toList());
@@ -92,13 +97,14 @@ class BackOfficeTest extends UiTest {
     @Test
     void customersPageSearchesAndModifies() throws Exception {
         sql("INSERT INTO Customer VALUES ('T_C', 'Tom Search', 't_tom@example.com', '07700 900123')");
+        sql("INSERT INTO Customer VALUES ('T_C2', 'Tara Shared', 't_tom@example.com', '0200')");
         openDashboard();
         click("Box Office", "Customers");
         String page = "Customer List";
         TableView<Customer> customers = table(page);
-        for (String search : new String[] {"tom sea", "T_TOM@", "900123"}) {
-            clickOn(lookup(".text-field").queryAs(TextField.class)).eraseText(20).write(search);
-            assertEquals(List.of("Tom Search"), customers.getItems().stream().map(Customer::returnName).toList(), search);
+        for (String[] search : new String[][] {{"tom sea", "Tom Search"}, {"T_TOM@", "Tom Search", "Tara Shared"}, {"900123", "Tom Search"}}) {
+            clickOn(lookup(".text-field").queryAs(TextField.class)).eraseText(20).write(search[0]);
+            assertEquals(List.of(search).subList(1, search.length), customers.getItems().stream().map(Customer::returnName).toList(), search[0]);
         }
 
         clickOn("Tom Search");
@@ -115,6 +121,7 @@ class BackOfficeTest extends UiTest {
         });
         click("Modify Customer", "Save Changes");
         assertEquals(List.of(List.of("Tom Changed", "t_tom2@example.com", "01234")), rows("SELECT Name, Email, Phone FROM Customer WHERE CustomerID = 'T_C'"));
+        assertEquals(List.of(List.of("Tara Shared", "t_tom@example.com", "0200")), rows("SELECT Name, Email, Phone FROM Customer WHERE CustomerID = 'T_C2'"));
 
         click(page, "← Back");
         window("Box Office");
@@ -131,7 +138,8 @@ class BackOfficeTest extends UiTest {
     @Test
     void groupBookingsPageListsOnlyGroupBookingsAndFilters() throws Exception {
         sql("INSERT INTO Bookings VALUES ('T_G1', 'T_C', 'T_E', 20, TRUE, 'Ramp access', TRUE), "
-                + "('T_G2', 'T_C', 'T_E', 15, FALSE, 'None', TRUE), ('T_S1', 'T_C', 'T_E', 2, TRUE, 'None', FALSE)");
+                + "('T_G2', 'T_C', 'T_E', 15, FALSE, 'None', TRUE), ('T_S1', 'T_C', 'T_E', 2, TRUE, 'None', FALSE), "
+                + "('T_G3', 'T_C', 'T_E', 12, TRUE, NULL, TRUE)");
         openDashboard();
         click("Box Office", "Group Bookings");
         String page = "Group Bookings";

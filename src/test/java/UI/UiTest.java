@@ -46,7 +46,7 @@ public abstract class UiTest extends FxRobot {
     }
 
     public static void sql(String sql, Object... params) throws SQLException {
-        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         db.connect();
         try {
             db.executeUpdate(sql, params);
@@ -57,7 +57,7 @@ public abstract class UiTest extends FxRobot {
 
     /** The rows of a query, each as a list of strings. */
     public static List<List<String>> rows(String sql, Object... params) throws SQLException {
-        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         db.connect();
         try {
             ResultSet rs = db.executeQuery(sql, params);

@@ -1,10 +1,14 @@
 package DBIntegration.InternalTeamDB;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Properties;
 
 /**
  * One JDBC connection to a MySQL-style database. Every query runs as a prepared statement with its
@@ -12,6 +16,10 @@ import java.sql.SQLException;
  * while further queries run on the same connector.
  */
 public class InternalMySQLConnector {
+    /** The database account: DB_USER and DB_PASSWORD from the environment, else database.properties. */
+    public static final String USER = setting("DB_USER", "user");
+    public static final String PASSWORD = setting("DB_PASSWORD", "password");
+
     private final String url;
     private final String user;
     private final String password;
@@ -21,6 +29,19 @@ public class InternalMySQLConnector {
         this.url = "jdbc:mysql://" + host + ":" + port + "/" + database;
         this.user = user;
         this.password = password;
+    }
+
+    private static String setting(String variable, String key) {
+        if (System.getenv(variable) != null) {
+            return System.getenv(variable);
+        }
+        Properties properties = new Properties();
+        try (InputStream in = InternalMySQLConnector.class.getResourceAsStream("/database.properties")) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return properties.getProperty(key);
     }
 
     public void connect() throws SQLException {

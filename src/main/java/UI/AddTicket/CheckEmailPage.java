@@ -142,7 +142,7 @@ public class CheckEmailPage implements UserInterface {
 
         // Get database connection
         InternalMySQLConnector database = new InternalMySQLConnector(
-            "localhost", 8889, "in2033t07", "root", "root");
+            "localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         database.connect();
 
         try {

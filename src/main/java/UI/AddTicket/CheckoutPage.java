@@ -107,8 +107,9 @@ public class CheckoutPage implements UserInterface {
         stage.show();
     }
 
+    // A comma would split the name across two fields of the comma-joined payment data.
     private boolean isValidName(String name) {
-        return name != null && !name.trim().isEmpty() && 
+        return name != null && !name.trim().isEmpty() && !name.contains(",") &&
                name.trim().contains(" ") && name.trim().indexOf(" ") != name.trim().length() - 1;
     }
 
@@ -136,7 +137,7 @@ public class CheckoutPage implements UserInterface {
             name.toUpperCase();
         
         Random random = new Random();
-        int randomNum = 10 + random.nextInt(90);
+        int randomNum = 10000 + random.nextInt(90000);
         
         return "CUS_" + namePart + randomNum;
     }
@@ -146,7 +147,7 @@ public class CheckoutPage implements UserInterface {
         
         try {
             database = new InternalMySQLConnector(
-                "localhost", 8889, "in2033t07", "root", "root");
+                "localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             
             database.connect();
             
@@ -159,8 +160,11 @@ public class CheckoutPage implements UserInterface {
                 return result.getString("CustomerID");
             }
             
-            // Generate and create new customer
+            // Generate an ID that no customer has yet and create the new customer
             String customerId = generateCustomerId(name);
+            while (database.executeQuery("SELECT CustomerID FROM Customer WHERE CustomerID = ?", customerId).next()) {
+                customerId = generateCustomerId(name);
+            }
             System.out.println("Generated new customer ID: " + customerId);
             
             String insertSql = "INSERT INTO Customer (CustomerID, Name, Email, Phone) VALUES (?, ?, ?, ?)";

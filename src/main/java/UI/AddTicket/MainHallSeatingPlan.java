@@ -82,7 +82,7 @@ public class MainHallSeatingPlan implements UserInterface{
      * selection on, and Back returns to mainStage.
      */
     @Override
-    public void start(Stage stage, Stage mainStage, String value) {
+    public void start(Stage stage, Stage mainStage, String value) throws SQLException {
 
         // Create main layout
         BorderPane root = new BorderPane();
@@ -785,8 +785,8 @@ public class MainHallSeatingPlan implements UserInterface{
         int totalSeats = getSeatCountForRow(row);
 
         // Neighbours are listed lower number first, and both callers rely on that order.
-        // handleSelection takes the first free one, and getBookedSeats always takes index 0, so
-        // booking A5 as Accessible also blocks A4. A1 only has A2.
+        // handleSelection takes the first free one, and getBookedSeats blocks the first one not
+        // sold, so booking A5 as Accessible also blocks A4. A1 only has A2.
         if (seatNumber == 1) {
             // first
             adjacentSeats.add(row + (seatNumber + 1));
@@ -907,13 +907,15 @@ public class MainHallSeatingPlan implements UserInterface{
      * @param eventId The ID of the event whose booked seats need to be retrieved.
      * @return A set of booked seat identifiers.
      */
-    private Set<String> getBookedSeats(String eventId) {
+    private Set<String> getBookedSeats(String eventId) throws SQLException {
         Set<String> bookedSeats = new HashSet<>();
+        List<List<String>> accessibleNeighbours = new ArrayList<>();
+        Set<String> companions = new HashSet<>();
         InternalMySQLConnector database = null;
 
         try {
             // Connect to the database
-            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             database.connect();
 
             // First check if the event is a film
@@ -936,6 +938,9 @@ public class MainHallSeatingPlan implements UserInterface{
                 String seatNumber = rs.getString("SeatNumber");
                 String type = rs.getString("Type");
                 bookedSeats.add(seatNumber);
+                if ("adjacent".equalsIgnoreCase(type)) {
+                    companions.add(seatNumber);
+                }
 
 
                 // If booked seat is accessible, add the neighbor to booked list
@@ -945,14 +950,19 @@ public class MainHallSeatingPlan implements UserInterface{
                     String row = seatNumber.replaceAll("[0-9]", "");
                     int seatNum = Integer.parseInt(seatNumber.replaceAll("[^0-9]", ""));
 
-                    // Find and add adjacent seat
+                    // Find the neighbours, one of which is its companion
                     List<String> adjacentSeats = getAdjacentSeatIds(seatNumber, row, seatNum);
-                    if (!adjacentSeats.isEmpty()) {
-                        bookedSeats.add(adjacentSeats.get(0)); // First adjacent seat
-                    }
+                    accessibleNeighbours.add(adjacentSeats);
                 }
 
 
+            }
+            // An accessible seat's companion is a neighbour sold as 'adjacent', or else the first
+            // neighbour not sold, as handleSelection chose it.
+            for (List<String> neighbours : accessibleNeighbours) {
+                if (neighbours.stream().noneMatch(companions::contains)) {
+                    neighbours.stream().filter(seat -> !bookedSeats.contains(seat)).findFirst().ifPresent(bookedSeats::add);
+                }
             }
 
             // For films all balcony seats are marked booked, which disables every AA, BB and CC
@@ -975,8 +985,10 @@ public class MainHallSeatingPlan implements UserInterface{
 
 
         } catch (SQLException e) {
+            // Passed on, so no plan opens that shows sold seats as free.
             System.out.println("Error fetching booked seats: " + e.getMessage());
             e.printStackTrace();
+            throw e;
         } finally {
             // The connection is closed on both success and error.
             if (database != null) {
@@ -998,7 +1010,7 @@ public class MainHallSeatingPlan implements UserInterface{
         InternalMySQLConnector database = null;
 
         try {
-            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             database.connect();
 
             String sql = "SELECT Seat FROM RestrictedView WHERE EventID = ?";
@@ -1026,10 +1038,10 @@ public class MainHallSeatingPlan implements UserInterface{
      *
      * @param eventId The ID of the event whose price is being fetched.
      */
-    private void fetchBasePrice(String eventId) {
+    private void fetchBasePrice(String eventId) throws SQLException {
         InternalMySQLConnector database = null;
         try {
-            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             database.connect();
 
             String sql = "SELECT Price FROM Calendar WHERE EventID = ?";
@@ -1047,7 +1059,7 @@ public class MainHallSeatingPlan implements UserInterface{
         } catch (SQLException e) {
             System.out.println("Error fetching price: " + e.getMessage());
             e.printStackTrace();
-            basePrice = 0.00; // Default price in case of error
+            throw e; // Passed on, so no seat is sold at a price of 0.00
         } finally {
             if (database != null) {
                 database.close();

@@ -23,7 +23,7 @@ public class PaymentPage implements UserInterface {
 
     @Override
     public void start(Stage stage, Stage mainStage, String value) {
-        paymentDataParts = value.split(",");
+        paymentDataParts = value.split(",", -1);
         VBox layout = new VBox(15);
         layout.setPadding(new Insets(20));
         layout.setAlignment(Pos.CENTER);

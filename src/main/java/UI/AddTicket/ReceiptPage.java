@@ -18,6 +18,7 @@ import java.util.UUID;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Scene;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.Separator;
@@ -224,8 +225,9 @@ public class ReceiptPage implements UserInterface {
 
         // Setup and show the scene
         Scene scene = new Scene(mainLayout, 550, 750);
-        // The receipt is shown before the database is written, so it is visible even if the insert
-        // later fails. Each call to start inserts the tickets again.
+        // The receipt is shown before the database is written. If an insert then fails, an error
+        // is shown over it and none of the booking's tickets are kept. Each call to start inserts
+        // the tickets again.
         stage.setScene(scene);
         stage.setTitle("Booking Receipt");
         stage.show();
@@ -288,8 +290,10 @@ public class ReceiptPage implements UserInterface {
         InternalMySQLConnector db = null;
         try {
             // Connect to database
-            db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+            db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             db.connect();
+            // The booking's tickets are stored together or not at all.
+            db.executeUpdate("START TRANSACTION");
 
             // Get customer ID
             String customerId = getCustomerId(db, email);
@@ -413,12 +417,19 @@ public class ReceiptPage implements UserInterface {
                     }
                 }
             }
+            db.executeUpdate("COMMIT");
 
         } catch (SQLException e) {
             System.out.println("Database error: " + e.getMessage());
             e.printStackTrace();
+            Alert alert = new Alert(Alert.AlertType.ERROR);
+            alert.setTitle("Database Error");
+            alert.setHeaderText("Booking Failed");
+            alert.setContentText("The tickets could not be saved: " + e.getMessage());
+            alert.showAndWait();
         } finally {
             // Closed on every path, including the early returns for an unknown customer or event.
+            // Closing before COMMIT rolls back the tickets inserted so far.
             if (db != null) {
                 db.close();
             }
@@ -469,11 +480,11 @@ public class ReceiptPage implements UserInterface {
     /**
      * Generates a unique ticket ID
      * 
-     * @return String containing an 8-character unique ID
+     * @return String containing a 36-character unique ID
      */
     private String generateTicketId() {
         // Generate a unique ID for each ticket
-        return UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        return UUID.randomUUID().toString().toUpperCase();
     }
 
     /**
@@ -489,15 +500,12 @@ public class ReceiptPage implements UserInterface {
             return false;
         }
 
-        // Get the row and check if any adjacent seats are in the same row
-        // This is a simplified check that looks for any adjacent seat with the same row
-        // prefix
+        // A companion sits next to the wheelchair seat in the same row: for "B10", "B9" or "B11".
+        String row = wheelchairSeat.replaceAll("[0-9]", "");
+        int number = Integer.parseInt(wheelchairSeat.replaceAll("[^0-9]", ""));
         String[] adjacentSeatArray = adjacentSeats.split(" ");
         for (String adjacentSeat : adjacentSeatArray) {
-            // Matches on the seat minus its last character. For "B5", any companion seat starting
-            // with "B" matches. For "B12", the prefix "B1" matches "B1" and "B10" to "B19".
-            // Callers skip empty seats, so substring never gets a negative end.
-            if (adjacentSeat.startsWith(wheelchairSeat.substring(0, wheelchairSeat.length() - 1))) {
+            if (adjacentSeat.equals(row + (number - 1)) || adjacentSeat.equals(row + (number + 1))) {
                 return true;
             }
         }

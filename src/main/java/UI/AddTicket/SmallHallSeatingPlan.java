@@ -225,13 +225,13 @@ public class SmallHallSeatingPlan implements UserInterface {
     }
 
     /**
-     * If there is no price row or the query fails, basePrice falls back to 0.00, so every
-     * selection then adds 0 to the total.
+     * If there is no price row, basePrice falls back to 0.00, so every selection then adds 0 to
+     * the total. A failed query is passed on, so no plan opens with a wrong price.
      */
-    private void fetchBasePrice(String eventId) {
+    private void fetchBasePrice(String eventId) throws SQLException {
         InternalMySQLConnector database = null;
         try {
-            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             database.connect();
             
             String sql = "SELECT Price FROM Calendar WHERE EventID = ?";
@@ -248,7 +248,7 @@ public class SmallHallSeatingPlan implements UserInterface {
         } catch (SQLException e) {
             System.out.println("Error fetching price: " + e.getMessage());
             e.printStackTrace();
-            basePrice = 0.00;
+            throw e;
         } finally {
             if (database != null) {
                 database.close();
@@ -458,7 +458,7 @@ public class SmallHallSeatingPlan implements UserInterface {
             seatButton.setOnAction(e -> {
                 if (selectedSeats.contains(seatId)) {
                     handleDeselection(seatId, row, seatNumber, isAccessibleSeat, baseStyle);
-                } else if (selectedSeats.size() < MAX_SEATS) {
+                } else if (selectedSeats.size() - countAdjacentSeatsInSelection() < MAX_SEATS) {
                     handleSelection(seatId, row, seatNumber, isAccessibleSeat, baseStyle);
                 } else {
                     showMaxSeatsAlert();
@@ -738,22 +738,23 @@ public class SmallHallSeatingPlan implements UserInterface {
         alert.showAndWait();
     }
 
-    // Database query to get booked seats
-    private Set<String> getBookedSeats(String eventId) {
-        // Returns whatever was read before any SQLException. On failure the map can show every
-        // seat as free.
+    // Database query to get booked seats. A failed query is passed on, so no plan opens that
+    // shows sold seats as free.
+    private Set<String> getBookedSeats(String eventId) throws SQLException {
         Set<String> bookedSeats = new HashSet<>();
+        List<List<String>> accessibleNeighbours = new ArrayList<>();
+        Set<String> companions = new HashSet<>();
         InternalMySQLConnector database = null;
         
         try {
-            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             database.connect();
             
             // Query excludes adjacent seats
             String sql = "SELECT SeatNumber, Type FROM Tickets WHERE EventID = ? AND Type != 'adjacent'";
             
-            // Rows of type 'adjacent' are read by the second query below. An accessible booking
-            // has no such row, so its companion is worked out from the seat number instead.
+            // Rows of type 'adjacent' are read by the second query below. An accessible booking's
+            // companion is worked out from its neighbours once both queries are read.
             java.sql.ResultSet rs = database.executeQuery(sql, eventId);
             
             while (rs.next()) {
@@ -769,26 +770,30 @@ public class SmallHallSeatingPlan implements UserInterface {
                     // and number 4.
                     int seatNum = Integer.parseInt(seatNumber.replaceAll("[^0-9]", ""));
                     
-                    // Get and add the adjacent seat to booked seats
+                    // Get the neighbours, one of which is its companion
                     List<String> adjacentSeats = getAdjacentSeatIds(seatNumber, row, seatNum);
-                    // Only the first neighbour is blocked. For a middle seat that is the lower
-                    // one, such as A4 blocking A3, matching the first choice handleSelection
-                    // makes.
-                    if (!adjacentSeats.isEmpty()) {
-                        bookedSeats.add(adjacentSeats.get(0));
-                    }
+                    accessibleNeighbours.add(adjacentSeats);
                 }
             }
 
             // Companion seats sold with a wheelchair seat are booked too.
             rs = database.executeQuery("SELECT SeatNumber FROM Tickets WHERE EventID = ? AND Type = 'adjacent'", eventId);
             while (rs.next()) {
-                bookedSeats.add(rs.getString("SeatNumber"));
+                companions.add(rs.getString("SeatNumber"));
+            }
+            bookedSeats.addAll(companions);
+            // An accessible seat's companion is a neighbour sold as 'adjacent', or else the first
+            // neighbour not sold, as handleSelection chose it: A4 blocks A3, or A5 if A3 is sold.
+            for (List<String> neighbours : accessibleNeighbours) {
+                if (neighbours.stream().noneMatch(companions::contains)) {
+                    neighbours.stream().filter(seat -> !bookedSeats.contains(seat)).findFirst().ifPresent(bookedSeats::add);
+                }
             }
             
         } catch (SQLException e) {
             System.out.println("Error fetching booked seats: " + e.getMessage());
             e.printStackTrace();
+            throw e;
         } finally {
             if (database != null) {
                 database.close();
@@ -821,7 +826,7 @@ public class SmallHallSeatingPlan implements UserInterface {
         InternalMySQLConnector database = null;
         
         try {
-            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             database.connect();
             
             String sql = "SELECT Seat FROM RestrictedView WHERE EventID = ?";

@@ -76,6 +76,7 @@ public class AdminPage implements UserInterface {
                 changePin.start(new Stage(), mainStage, pin);
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                showAlert("Error", "Failed to open Change PIN: " + ex.getMessage());
             }
         });
 
@@ -200,7 +201,7 @@ public class AdminPage implements UserInterface {
 
     private void loadTicketsFromDatabase() throws SQLException {
         InternalMySQLConnector dbConnector = new InternalMySQLConnector(
-                "localhost", 8889, "in2033t07", "root", "root");
+                "localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         dbConnector.connect();
 
         String query = "SELECT TicketID, CustomerID, EventID, Price, PurchaseDate, PurchaseTime, SeatNumber, Type FROM Tickets";
@@ -250,10 +251,12 @@ public class AdminPage implements UserInterface {
 
         String ticketId = selectedTicket.get("TicketID");
         String seatType = selectedTicket.get("Type");
+        // Shown only once the refund is committed
+        String message;
+        InternalMySQLConnector dbConnector = new InternalMySQLConnector(
+                "localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         
         try {
-            InternalMySQLConnector dbConnector = new InternalMySQLConnector(
-                    "localhost", 8889, "in2033t07", "root", "root");
             dbConnector.connect();
 
             // Start transaction
@@ -267,25 +270,20 @@ public class AdminPage implements UserInterface {
                 String seatNumber = selectedTicket.get("SeatNumber");
                 String eventId = selectedTicket.get("EventID");
                 
-                // Find adjacent seat (assuming format like "A1", "A2")
-                String findAdjacentQuery = "SELECT TicketID FROM Tickets WHERE EventID = ? AND Type = 'adjacent' AND SeatNumber LIKE ?";
-                // The companion is found by dropping the seat number's last character and
-                // prefix-matching the rest. For example "A1" searches "A%", which matches any
-                // adjacent ticket in that event whose seat starts with "A", and only the first row
-                // returned is deleted. A one-character seat gives "%" and matches any of them. An
-                // empty seat number makes substring throw StringIndexOutOfBoundsException, which
-                // this catch does not handle.
+                // Find adjacent seat (assuming format like "A1", "A2"): the same customer's
+                // companion ticket next to it in the same row, so "A6" finds A5 or A7.
+                String findAdjacentQuery = "SELECT TicketID FROM Tickets WHERE EventID = ? AND Type = 'adjacent' AND SeatNumber IN (?, ?) AND CustomerID = ?";
+                String row = seatNumber.replaceAll("[0-9]", "");
+                int number = Integer.parseInt(seatNumber.replaceAll("[^0-9]", ""));
                 ResultSet rs = dbConnector.executeQuery(findAdjacentQuery, 
-                    eventId, seatNumber.substring(0, seatNumber.length()-1) + "%");
+                    eventId, row + (number - 1), row + (number + 1), selectedTicket.get("CustomerID"));
                 
                 if (rs.next()) {
                     String adjacentTicketId = rs.getString("TicketID");
                     dbConnector.executeUpdate(deleteQuery, adjacentTicketId);
-                    // showAndWait blocks, so COMMIT runs only after this dialog is dismissed and
-                    // the transaction stays open until then.
-                    showAlert("Success", "Refunded wheelchair ticket " + ticketId + " and its adjacent companion " + adjacentTicketId);
+                    message = "Refunded wheelchair ticket " + ticketId + " and its adjacent companion " + adjacentTicketId;
                 } else {
-                    showAlert("Success", "Refunded wheelchair ticket " + ticketId + " (no adjacent companion found)");
+                    message = "Refunded wheelchair ticket " + ticketId + " (no adjacent companion found)";
                 }
             } 
             // If it's an adjacent seat, find and delete its wheelchair companion
@@ -293,30 +291,38 @@ public class AdminPage implements UserInterface {
                 String seatNumber = selectedTicket.get("SeatNumber");
                 String eventId = selectedTicket.get("EventID");
                 
-                String findWheelchairQuery = "SELECT TicketID FROM Tickets WHERE EventID = ? AND Type = 'wheelchair' AND SeatNumber LIKE ?";
+                String findWheelchairQuery = "SELECT TicketID FROM Tickets WHERE EventID = ? AND Type = 'wheelchair' AND SeatNumber IN (?, ?) AND CustomerID = ?";
+                String row = seatNumber.replaceAll("[0-9]", "");
+                int number = Integer.parseInt(seatNumber.replaceAll("[^0-9]", ""));
                 ResultSet rs = dbConnector.executeQuery(findWheelchairQuery, 
-                    eventId, seatNumber.substring(0, seatNumber.length()-1) + "%");
+                    eventId, row + (number - 1), row + (number + 1), selectedTicket.get("CustomerID"));
                 
                 if (rs.next()) {
                     String wheelchairTicketId = rs.getString("TicketID");
                     dbConnector.executeUpdate(deleteQuery, wheelchairTicketId);
-                    showAlert("Success", "Refunded adjacent companion " + ticketId + " and its wheelchair ticket " + wheelchairTicketId);
+                    message = "Refunded adjacent companion " + ticketId + " and its wheelchair ticket " + wheelchairTicketId;
                 } else {
-                    showAlert("Success", "Refunded adjacent companion " + ticketId + " (no wheelchair ticket found)");
+                    message = "Refunded adjacent companion " + ticketId + " (no wheelchair ticket found)";
                 }
             } else {
-                showAlert("Success", "Refunded ticket with ID: " + ticketId);
+                message = "Refunded ticket with ID: " + ticketId;
             }
 
             // Commit transaction
             dbConnector.executeUpdate("COMMIT");
+            showAlert("Success", message);
             
             // Refresh the table
             loadTicketsFromDatabase();
             
         } catch (SQLException e) {
             e.printStackTrace();
+            // Closing before COMMIT rolls back whatever the refund had deleted, before the
+            // dialog waits.
+            dbConnector.close();
             showAlert("Database Error", "Failed to refund ticket: " + e.getMessage());
+        } finally {
+            dbConnector.close();
         }
     }
 

@@ -60,7 +60,7 @@ public class EditMainHall implements UserInterface {
      * @param value The event ID.
      * @param events Not used here.
      */
-    public void start(Stage stage, Stage prevStage, String value, List<String> events) {
+    public void start(Stage stage, Stage prevStage, String value, List<String> events) throws SQLException {
         BorderPane root = new BorderPane();
 
         // Only the text before the first comma is used as the event ID. A value with no comma is
@@ -410,18 +410,19 @@ public class EditMainHall implements UserInterface {
      * Loads restricted seats from the database for the current event.
      */
     private void loadRestrictedSeats() {
+        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         try {
-            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
             db.connect();
             String query = "SELECT Seat FROM RestrictedView WHERE EventID = ?";
             ResultSet rs = db.executeQuery(query, eventId);
             while (rs.next()) {
                 restrictedSeats.add(rs.getString("Seat"));
             }
-            db.close();
         } catch (SQLException e) {
             e.printStackTrace();
             showAlert("Database Error", "Failed to load restricted seats: " + e.getMessage());
+        } finally {
+            db.close();
         }
     }
 
@@ -429,13 +430,14 @@ public class EditMainHall implements UserInterface {
      * Saves the current set of restricted seats to the database.
      */
     private void saveRestrictedSeats() {
+        InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         try {
-            InternalMySQLConnector db = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
             db.connect();
 
             // Saving replaces the event's whole restricted set, so an empty set clears every row
-            // for the event. If an insert fails after the delete, only the seats inserted before
-            // the failure remain, and an error alert is shown.
+            // for the event. If an insert fails after the delete, the connection closes before
+            // COMMIT, so the earlier set stays, and an error alert is shown.
+            db.executeUpdate("START TRANSACTION");
             String deleteQuery = "DELETE FROM RestrictedView WHERE EventID = ?";
             db.executeUpdate(deleteQuery, eventId);
 
@@ -444,10 +446,12 @@ public class EditMainHall implements UserInterface {
                 db.executeUpdate(insertQuery, eventId, seat);
             }
 
+            db.executeUpdate("COMMIT");
             db.close();
             showAlert("Success", "Restricted seats saved successfully!");
         } catch (SQLException e) {
             e.printStackTrace();
+            db.close();
             showAlert("Database Error", "Failed to save restricted seats: " + e.getMessage());
         }
     }
@@ -602,11 +606,11 @@ public class EditMainHall implements UserInterface {
      * @param eventId The event ID.
      * @return A set of booked seat identifiers.
      */
-    private Set<String> getBookedSeats(String eventId) {
+    private Set<String> getBookedSeats(String eventId) throws SQLException {
         Set<String> bookedSeats = new HashSet<>();
         InternalMySQLConnector database = null;
         try {
-            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", "root", "root");
+            database = new InternalMySQLConnector("localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
             database.connect();
             String sql = "SELECT SeatNumber FROM Tickets WHERE EventID = ?";
             ResultSet rs = database.executeQuery(sql, eventId);
@@ -614,10 +618,10 @@ public class EditMainHall implements UserInterface {
                 bookedSeats.add(rs.getString("SeatNumber"));
             }
         } catch (SQLException e) {
-            // On failure the set returned may be empty or partial. The error is only printed, so
-            // the chart opens with those seats shown as unbooked.
+            // Passed on, so the chart does not open with sold seats shown as unbooked.
             System.out.println("Error fetching booked seats: " + e.getMessage());
             e.printStackTrace();
+            throw e;
         } finally {
             if (database != null) {
                 database.close();

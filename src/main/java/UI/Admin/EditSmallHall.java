@@ -421,9 +421,9 @@ public class EditSmallHall implements UserInterface {
      * Loads the currently restricted seats for the selected event from the database.
      */
     private void loadRestrictedSeats() {
+        InternalMySQLConnector db = new InternalMySQLConnector(
+            "localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         try {
-            InternalMySQLConnector db = new InternalMySQLConnector(
-                "localhost", 8889, "in2033t07", "root", "root");
             db.connect();
             
             String query = "SELECT Seat FROM RestrictedView WHERE EventID = ?";
@@ -434,11 +434,11 @@ public class EditSmallHall implements UserInterface {
             while (rs.next()) {
                 restrictedSeats.add(rs.getString("Seat"));
             }
-            
-            db.close();
         } catch (SQLException e) {
             e.printStackTrace();
             showAlert("Database Error", "Failed to load restricted seats: " + e.getMessage());
+        } finally {
+            db.close();
         }
     }
 
@@ -446,10 +446,12 @@ public class EditSmallHall implements UserInterface {
      * Removes existing restrictions for the event and saves the current selection.
      */
     private void saveRestrictedSeats() {
+        InternalMySQLConnector db = new InternalMySQLConnector(
+            "localhost", 8889, "in2033t07", InternalMySQLConnector.USER, InternalMySQLConnector.PASSWORD);
         try {
-            InternalMySQLConnector db = new InternalMySQLConnector(
-                "localhost", 8889, "in2033t07", "root", "root");
             db.connect();
+            // The delete and inserts are kept only together, at COMMIT
+            db.executeUpdate("START TRANSACTION");
             
             // First delete existing restricted seats for this event
             String deleteQuery = "DELETE FROM RestrictedView WHERE EventID = ?";
@@ -458,15 +460,17 @@ public class EditSmallHall implements UserInterface {
             // Then insert new restricted seats
             String insertQuery = "INSERT INTO RestrictedView (EventID, Seat) VALUES (?, ?)";
             // Each seat is inserted in a separate statement. If one insert fails, the alert
-            // reports it and later seats are not written.
+            // reports it, and closing before COMMIT keeps the earlier restrictions.
             for (String seat : restrictedSeats) {
                 db.executeUpdate(insertQuery, eventId, seat);
             }
             
+            db.executeUpdate("COMMIT");
             db.close();
             showAlert("Success", "Restricted seats saved successfully!");
         } catch (SQLException e) {
             e.printStackTrace();
+            db.close();
             showAlert("Database Error", "Failed to save restricted seats: " + e.getMessage());
         }
     }
@@ -510,7 +514,7 @@ public class EditSmallHall implements UserInterface {
      * @param eventId event whose seats should be checked
      * @return a set of seat identifiers already sold
      */
-    private Set<String> getBookedSeats(String eventId) {
+    private Set<String> getBookedSeats(String eventId) throws SQLException {
         Set<String> bookedSeats = new HashSet<>();
         InternalMySQLConnector database = null;
 
@@ -519,8 +523,8 @@ public class EditSmallHall implements UserInterface {
                 "localhost",
                 8889,
                 "in2033t07",
-                "root",
-                "root"
+                InternalMySQLConnector.USER,
+                InternalMySQLConnector.PASSWORD
             );
             database.connect();
 
@@ -533,10 +537,10 @@ public class EditSmallHall implements UserInterface {
             }
 
         } catch (SQLException e) {
-            // On failure the error is only logged, and the method returns whatever was read so
-            // far, possibly an empty set. Every such seat is then shown as available.
+            // Passed on, so the editor does not open with sold seats shown as available.
             System.out.println("Error fetching booked seats: " + e.getMessage());
             e.printStackTrace();
+            throw e;
         } finally {
             // Runs whether or not the query succeeded; database stays null only if the constructor
             // threw.

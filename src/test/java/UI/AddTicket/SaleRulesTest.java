@@ -43,6 +43,18 @@ class SaleRulesTest extends UiTest {
     }
 
     @Test
+    void accessibleSeatBlocksItsCompanionOnly() throws Exception {
+        event("T_SM", "T Small", "Play", "Small Hall", 2, 10);
+        ticket("T_1", "T_C", "T_SM", "A3", "regular");
+        ticket("T_2", "T_C", "T_SM", "A4", "accessible");
+        ticket("T_3", "T_C", "T_SM", "A7", "accessible");
+        ticket("T_4", "T_C", "T_SM", "A8", "adjacent");
+        open(new SmallHallSeatingPlan(), "T_SM");
+        assertTrue(seat(SMALL, "A5").isDisabled());
+        assertFalse(seat(SMALL, "A6").isDisabled());
+    }
+
+    @Test
     void filmBooksOutTheBalconyOnly() throws Exception {
         event("T_BIG", "T Film", "Film", "Big Hall", 2, 20);
         open(new MainHallSeatingPlan(), "T_BIG");
@@ -88,6 +100,7 @@ class SaleRulesTest extends UiTest {
     void voucherNeedsCodeAndCancelReturnsToCheckout() {
         String payment = "Payment - Confirm Details";
         open(new PaymentPage(), "T_BIG,t_x@example.com,Ann Lee,0123,C1,,,20.0,T_C,");
+        assertTrue(shows(payment, "Total Cost: £20.00"));
         click(payment, "Voucher");
         assertTrue(lookup("Continue").queryButton().isDisabled());
         type(payment, "Enter Voucher Code", "V1");

@@ -49,6 +49,9 @@ class SaleTest extends UiTest {
     void smallHallSaleWithRestrictedAndWheelchairSeatsToNewEmailByVoucher() throws Exception {
         event("T_SMALL", "T Small Sale", "Concert", "Small Hall", 2, 10);
         sql("INSERT INTO RestrictedView VALUES ('T_SMALL', 'C3')");
+        for (int i = 10; i < 100; i++) {
+            sql("INSERT INTO Customer VALUES (?, 'Tess Other', ?, '0')", "CUS_TES" + i, "t_other" + i + "@example.com");
+        }
         openDashboard();
         click("Box Office", "Events");
         clickOn("T_SMALL");
@@ -71,7 +74,7 @@ class SaleTest extends UiTest {
         assertTrue(shows("Booking Receipt", "Standard Seats: C3*"));
         assertTrue(shows("Booking Receipt", "Payment Method: Voucher:GIFT10"));
         List<List<String>> customer = rows("SELECT CustomerID FROM Customer WHERE Email = 't_new@example.com'");
-        assertTrue(customer.get(0).get(0).matches("CUS_TES\\d\\d"));
+        assertTrue(customer.get(0).get(0).matches("CUS_TES\\d{5}"));
         sql("UPDATE Customer SET CustomerID = 'T_NEW' WHERE Email = 't_new@example.com'");
         assertEquals(List.of(
                         List.of("A3", "adjacent", "0.00", "0.00", "Voucher:GIFT10"),
@@ -96,11 +99,30 @@ class SaleTest extends UiTest {
     }
 
     @Test
-    void dashboardWarnsForUnknownVenue() throws Exception {
+    void unknownVenueWarnsAndKeepsTheWindowOpen() throws Exception {
         event("T_ODD", "T Odd Venue", "Play", "Garden", 2, 10);
         openDashboard();
         clickOn("T Odd Venue");
         click("Box Office", "Add Ticket");
         assertTrue(dialogText().contains("No seating plan available for: Garden"));
+        answer("OK");
+
+        click("Box Office", "Events");
+        clickOn("T_ODD");
+        click("Current Events", "Add Ticket");
+        assertTrue(dialogText().contains("Unknown performance space: Garden"));
+        answer("OK");
+        window("Current Events");
+    }
+
+    @Test
+    void failedSaveIsReportedAndKeepsNoTicketOfTheBooking() throws Exception {
+        event("T_BIG", "T Big Sale", "Play", "Big Hall", 2, 20);
+        sql("INSERT INTO Customer VALUES ('T_C1', 'Kim Known', 't_known@example.com', '0123')");
+        open(new PaymentPage(), "T_BIG,t_known@example.com,Kim Known,0123,C7,SEAT-TOO-LONG,,40.0,T_C1,");
+        click(PAYMENT, "Cash");
+        click(PAYMENT, "Continue");
+        assertTrue(dialogText().contains("Booking Failed"));
+        assertEquals(List.of(), rows("SELECT SeatNumber FROM Tickets WHERE EventID = 'T_BIG'"));
     }
 }
