@@ -17,8 +17,19 @@ import java.util.Properties;
  */
 public class InternalMySQLConnector {
     /** The database account: DB_USER and DB_PASSWORD from the environment, else database.properties. */
-    public static final String USER = setting("DB_USER", "user");
-    public static final String PASSWORD = setting("DB_PASSWORD", "password");
+    public static final String USER;
+    public static final String PASSWORD;
+
+    static {
+        Properties settings = new Properties();
+        try (InputStream in = InternalMySQLConnector.class.getResourceAsStream("/database.properties")) {
+            settings.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        USER = System.getenv().getOrDefault("DB_USER", settings.getProperty("user"));
+        PASSWORD = System.getenv().getOrDefault("DB_PASSWORD", settings.getProperty("password"));
+    }
 
     private final String url;
     private final String user;
@@ -29,19 +40,6 @@ public class InternalMySQLConnector {
         this.url = "jdbc:mysql://" + host + ":" + port + "/" + database;
         this.user = user;
         this.password = password;
-    }
-
-    private static String setting(String variable, String key) {
-        if (System.getenv(variable) != null) {
-            return System.getenv(variable);
-        }
-        Properties properties = new Properties();
-        try (InputStream in = InternalMySQLConnector.class.getResourceAsStream("/database.properties")) {
-            properties.load(in);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return properties.getProperty(key);
     }
 
     public void connect() throws SQLException {
