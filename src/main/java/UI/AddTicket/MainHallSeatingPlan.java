@@ -438,7 +438,7 @@ public class MainHallSeatingPlan implements UserInterface{
                 gapRegion.setMinHeight(50);
                 seatingGrid.add(gapRegion, 0, gridRow++, 3, 1); // Adjust grid row
                 // Update the row constraints to match the gap
-                ((RowConstraints)seatingGrid.getRowConstraints().get(gridRow-1)).setMinHeight(30);
+                seatingGrid.getRowConstraints().get(gridRow-1).setMinHeight(30);
             }
         }
 

@@ -53,8 +53,7 @@ public class SmallHallSeatingPlan implements UserInterface {
     private static final int STAGE_WIDTH = 500;
     /**
      * Used twice: selectedSeats.size() is compared with it before any selection, and
-     * handleSelection compares it with paid seats only. The alert text repeats 11, so both must
-     * change together.
+     * handleSelection compares it with paid seats only.
      */
     private static final int MAX_SEATS = 11;
     private Set<String> bookedSeats;
@@ -552,7 +551,7 @@ public class SmallHallSeatingPlan implements UserInterface {
     private void showMaxSeatsAlert() {
         Alert alert = new Alert(Alert.AlertType.WARNING);
         alert.setTitle("Maximum Seats Reached");
-        alert.setHeaderText("You can only book up to 11 paid seats");
+        alert.setHeaderText("You can only book up to " + MAX_SEATS + " paid seats");
         alert.setContentText("Adjacent seats for wheelchair users don't count toward this limit.");
         alert.showAndWait();
     }

@@ -221,7 +221,7 @@ public class EditSmallHall implements UserInterface {
      * @return vertical container holding all seating rows and the stage
      */
     private VBox createSeatingArea() {
-        VBox seatingArea = new VBox(5);
+        VBox seatingArea = new VBox(SEAT_SPACING);
         seatingArea.setAlignment(Pos.CENTER);
 
         // Every row gets the same 223px left padding; N and M are shifted further by their own
@@ -289,7 +289,7 @@ public class EditSmallHall implements UserInterface {
      * @return horizontal row colored by seat state
      */
     private HBox createSeatRow(String row, int seatCount, int centerOffset) {
-        HBox rowBox = new HBox(5);
+        HBox rowBox = new HBox(SEAT_SPACING);
         rowBox.setAlignment(Pos.CENTER_LEFT);
         rowBox.setPadding(new Insets(0, 0, 0, centerOffset));
 
