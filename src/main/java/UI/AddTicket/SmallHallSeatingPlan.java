@@ -52,8 +52,8 @@ public class SmallHallSeatingPlan implements UserInterface {
     private static final int ROW_LABEL_WIDTH = 15;
     private static final int STAGE_WIDTH = 500;
     /**
-     * Used twice: selectedSeats.size() is compared with it before any selection, and
-     * handleSelection compares it with paid seats only.
+     * Paid seats only are compared with it, before any selection and in handleSelection. The
+     * max-seats alert shows it too.
      */
     private static final int MAX_SEATS = 11;
     private Set<String> bookedSeats;
